@@ -101,7 +101,7 @@ public class LuaJavaBridge {
                             String timestamp = longTime+"";
 
                             DJ_PayParams params = new DJ_PayParams();
-                            params.setAmount(goodsNumber*100);//道具实际价格*100
+                            params.setAmount(goodsPrice*100);//道具实际价格*100
                             params.setProductId(cbURI);
                             params.setProductName(goodsName);//道具名称
                             params.setBody(goodsName);//道具描述

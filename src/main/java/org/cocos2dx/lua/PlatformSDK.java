@@ -200,8 +200,7 @@ public class PlatformSDK {
 
 	// 退出游戏
 	public static void showExit(final Activity sActivity,boolean exitOrChange) {
-		// mShowExit is checked here but only ever set to false in the shown code, so this guard
-		// never returns early from it.
+		// mShowExit is true while the game's exit dialog is up, so a second call stacks no dialog.
 		if (mShowExit) {
 			return;
 		}
@@ -231,7 +230,13 @@ public class PlatformSDK {
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 				});
+				builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					public void onDismiss(DialogInterface dialog) {
+						mShowExit = false;
+					}
+				});
 				builder.setCancelable(true);
+				mShowExit = true;
 				builder.show();
 			}
 
