@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -130,9 +131,16 @@ public class MyUtil {
     {
         
         AlertDialog progressDialog = new AlertDialog.Builder(sActivity).create();
+        progressDialog.setTitle(title);
+        progressDialog.setMessage(msg);
+        progressDialog.setButton(AlertDialog.BUTTON_POSITIVE, posbutton, (DialogInterface.OnClickListener) null);
+        progressDialog.setButton(AlertDialog.BUTTON_NEGATIVE, nebuttom, (DialogInterface.OnClickListener) null);
         
         progressDialog.setCancelable(false);
         progressDialog.show();
+        // The View listeners replace the buttons' own, which would dismiss the dialog.
+        progressDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(posListener);
+        progressDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(negListener);
 		MyUtil.hideSystemUi(sActivity);
         return progressDialog;
     }
@@ -230,7 +238,7 @@ public class MyUtil {
     }
 	
 	public static int getNetState(Activity sActivity) {
-		return 0;
+		return checkNetState(sActivity) ? 1 : 0;
 	}
 
     /**
@@ -320,7 +328,7 @@ public class MyUtil {
 	// Signum 1 treats the digest as positive, so toString(16) has no minus sign.
 	BigInteger bigInt = new BigInteger(1, digest.digest());
 	String md5 = bigInt.toString(16);
-	if (md5.length() < 32) md5 = "0" + md5;
+	while (md5.length() < 32) md5 = "0" + md5;
 
 	return md5;
     }
