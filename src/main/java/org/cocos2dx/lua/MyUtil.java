@@ -161,14 +161,11 @@ public class MyUtil {
 		else 
 		{
 			TelephonyManager tm = (TelephonyManager) sActivity.getSystemService(Context.TELEPHONY_SERVICE);
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+					&& sActivity.checkSelfPermission("android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) 
 			{
-				int checkSelfPermission = sActivity.checkSelfPermission("android.permission.READ_PHONE_STATE");
-				if (checkSelfPermission != PackageManager.PERMISSION_GRANTED) 
-				{
-					imei = "";
-					imsi = "";
-				}
+				imei = "";
+				imsi = "";
 			} 
 			else if(tm.getDeviceId() != null) 
 			{
@@ -191,9 +188,8 @@ public class MyUtil {
 		// The "" prefix turns a null ANDROID_ID into "null", so hashCode never sees null.
 		String deviceId = "" + Settings.Secure.getString(sActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 		long id = deviceId.hashCode();
-		// The imei hash fills the upper 32 bits. The imsi hash is ORed into the lower part after
-		// widening to long.
-		long imeimsi = ((long)imei.hashCode() << 32) | imsi.hashCode();
+		// The imei hash fills the upper 32 bits and the imsi hash the lower 32 bits.
+		long imeimsi = ((long)imei.hashCode() << 32) | (imsi.hashCode() & 0xffffffffL);
 		UUID uuid = new UUID(id, imeimsi);
 		return uuid.toString();
 	}
@@ -344,7 +340,8 @@ public class MyUtil {
 	    jsonString += ("\"" + entry.getValue() + "\",");
 	}
 
-	jsonString = jsonString.substring(0, jsonString.lastIndexOf(",")) + "}";
+	if (!map.isEmpty()) jsonString = jsonString.substring(0, jsonString.lastIndexOf(","));
+	jsonString += "}";
 
 	return jsonString;
     }

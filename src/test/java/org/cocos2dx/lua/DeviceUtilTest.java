@@ -176,6 +176,7 @@ public class DeviceUtilTest extends Launched {
     @Test
     public void jsonHelpers() throws Exception {
         assertEquals("{\"a\":\"1\"}", MyUtil.mapToJson(Collections.singletonMap("a", "1")));
+        assertEquals("{}", MyUtil.mapToJson(Collections.emptyMap()));
         JSONArray array = new JSONArray("[{\"i\":0},{\"i\":1},{\"i\":2}]");
         assertEquals("[{\"i\":0},{\"i\":2}]", MyUtil.jsonArrayRemove(array, 1).toString());
         assertEquals(3, MyUtil.jsonArrayRemove(array, 3).length());
