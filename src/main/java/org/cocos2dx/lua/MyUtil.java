@@ -98,8 +98,6 @@ public class MyUtil {
 			// 屏幕尺寸
 			WindowManager windowManager = (WindowManager) instance.getSystemService(Context.WINDOW_SERVICE);
 			Display display = windowManager.getDefaultDisplay();
-			int screenWidth = display.getWidth();
-			int screenHeight = display.getHeight();
 			DisplayMetrics dm = new DisplayMetrics();
 			display.getMetrics(dm);
 			double x = Math.pow(dm.widthPixels/dm.xdpi, 2);
@@ -127,22 +125,22 @@ public class MyUtil {
 			String title,
 			String msg,
 			String posbutton,
-			View.OnClickListener posListener,String nebuttom,View.OnClickListener negListener)
+			View.OnClickListener posListener,String negbutton,View.OnClickListener negListener)
     {
         
-        AlertDialog progressDialog = new AlertDialog.Builder(sActivity).create();
-        progressDialog.setTitle(title);
-        progressDialog.setMessage(msg);
-        progressDialog.setButton(AlertDialog.BUTTON_POSITIVE, posbutton, (DialogInterface.OnClickListener) null);
-        progressDialog.setButton(AlertDialog.BUTTON_NEGATIVE, nebuttom, (DialogInterface.OnClickListener) null);
+        AlertDialog dialog = new AlertDialog.Builder(sActivity).create();
+        dialog.setTitle(title);
+        dialog.setMessage(msg);
+        dialog.setButton(AlertDialog.BUTTON_POSITIVE, posbutton, (DialogInterface.OnClickListener) null);
+        dialog.setButton(AlertDialog.BUTTON_NEGATIVE, negbutton, (DialogInterface.OnClickListener) null);
         
-        progressDialog.setCancelable(false);
-        progressDialog.show();
+        dialog.setCancelable(false);
+        dialog.show();
         // The View listeners replace the buttons' own, which would dismiss the dialog.
-        progressDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(posListener);
-        progressDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(negListener);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(posListener);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(negListener);
 		MyUtil.hideSystemUi(sActivity);
-        return progressDialog;
+        return dialog;
     }
 	
 	/**
@@ -222,7 +220,7 @@ public class MyUtil {
 	   for (byte bv : md5) 
 	   {
 		   // Masks the signed byte to 0..255 and pads to two digits, e.g. 0x0a gives "0a".
-		   int intValue = ((int) bv) & 0xFF;
+		   int intValue = bv & 0xFF;
 		   if (intValue < 0x10) 
 		   {
 	           builder.append("0");
@@ -347,28 +345,28 @@ public class MyUtil {
     }
 
 	/**
-	 * All four preference helpers share the file "LoginPrefsFile" in mode 0 (private). The setters
+	 * All four preference helpers share the private file "LoginPrefsFile". The setters
 	 * use commit, which writes synchronously.
 	 */
 	public static int getIntegerForKey(Context ca, String s, int defaultValue) {
-		SharedPreferences settings = ca.getSharedPreferences("LoginPrefsFile", 0);
+		SharedPreferences settings = ca.getSharedPreferences("LoginPrefsFile", Context.MODE_PRIVATE);
 		return settings.getInt(s, defaultValue);
 	}
 
 	public static void setIntegerForKey(Context ca, String s, int i) {
-		SharedPreferences settings = ca.getSharedPreferences("LoginPrefsFile", 0);
+		SharedPreferences settings = ca.getSharedPreferences("LoginPrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(s, i);
 		editor.commit();
 	}
 
 	public static String getStringForKey(Context ca, String s, String defaultValue) {
-		SharedPreferences settings = ca.getSharedPreferences("LoginPrefsFile", 0);
+		SharedPreferences settings = ca.getSharedPreferences("LoginPrefsFile", Context.MODE_PRIVATE);
 		return settings.getString(s, defaultValue);
 	}
 
 	public static void setStringForKey(Context ca, String s, String str) {
-		SharedPreferences settings = ca.getSharedPreferences("LoginPrefsFile", 0);
+		SharedPreferences settings = ca.getSharedPreferences("LoginPrefsFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(s, str);
 		editor.commit();
@@ -458,21 +456,21 @@ public class MyUtil {
 			return false;
 		}
 
-		boolean bool = false;
+		boolean granted = false;
 		AudioManager am = (AudioManager) sActivity.getSystemService(Context.AUDIO_SERVICE);
 
 		if (bMute) {
 			// Muting means taking transient audio focus; unmuting abandons it. The method returns
 			// true only when the request is granted.
 			int result = am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
-			bool = (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+			granted = (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
 		} else {
 			int result = am.abandonAudioFocus(null);
-			bool = (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
+			granted = (result == AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
 		}
 
-		Log.d("ANDROID_LAB", "pauseMusic bMute=" + bMute + " result=" + bool);
-		return bool;
+		Log.d("ANDROID_LAB", "pauseMusic bMute=" + bMute + " result=" + granted);
+		return granted;
 	}
 
 	/**
@@ -537,8 +535,7 @@ public class MyUtil {
 	    try {
 	        PackageManager manager = sActivity.getPackageManager();
 	        PackageInfo info = manager.getPackageInfo(sActivity.getPackageName(), 0);
-	        String version = info.versionName;
-	        return version;
+	        return info.versionName;
 	    } catch (PackageManager.NameNotFoundException e) {
 	        e.printStackTrace();
 	        return "";
