@@ -59,7 +59,7 @@ public class AppActivity extends Cocos2dxActivity {
 		});
 	}
 
-	public String getAcccountid() {
+	public String getAccountid() {
 		return mAccountId;
 	}
 

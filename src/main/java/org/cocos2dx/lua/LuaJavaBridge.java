@@ -74,7 +74,7 @@ public class LuaJavaBridge {
                         Log.e(TAG,"---callPlatformFunc is:--->"+func);
 
                         if (func.equals("login")) {
-                            PlatformSDK.onLogin(AppActivity.instance.getAcccountid(), AppActivity.instance.getTokenid());
+                            PlatformSDK.onLogin(AppActivity.instance.getAccountid(), AppActivity.instance.getTokenid());
                         } else if (func.equals("testlogin")) {
                             String account = jsonObject.optString("account");
                             PlatformSDK.testLogin(mContext, account);
@@ -94,15 +94,13 @@ public class LuaJavaBridge {
                             String roleVip = jsonObject.optString("roleVip");
                             // The product id is the price as decimal text, e.g. goodsprice 6 gives
                             // "6".
-                            String cbURI = String.valueOf(goodsPrice);
+                            String productId = String.valueOf(goodsPrice);
                             String extendInfo = jsonObject.optString("extendinfo");
-                            Double price = Double.valueOf(goodsPrice);
                             long longTime = System.currentTimeMillis();
-                            String timestamp = longTime+"";
 
                             DJ_PayParams params = new DJ_PayParams();
                             params.setAmount(goodsPrice*100);//道具实际价格*100
-                            params.setProductId(cbURI);
+                            params.setProductId(productId);
                             params.setProductName(goodsName);//道具名称
                             params.setBody(goodsName);//道具描述
                             params.setCallBackUrl("");
@@ -118,12 +116,6 @@ public class LuaJavaBridge {
                                             /**
                                              * 支付结果回调，目前不做处理
                                              */
-                                            if (state != 0) {
-                                                switch (state) {
-                                                    default:
-                                                        break;
-                                                }
-                                            }
                                         }
                                     });
 
@@ -226,7 +218,6 @@ public class LuaJavaBridge {
         catch (JSONException e) {
             e.printStackTrace();
         }
-        return;
     }
 
 
@@ -240,7 +231,7 @@ public class LuaJavaBridge {
 
         platformListener_cache = listener;
         //避免初始化回调流程卡住了GlThread线程 新建一个线程来回调初始化。
-        class DoingThread extends Thread
+        class InitWaitThread extends Thread
         {
             @Override
             public void run()
@@ -265,7 +256,7 @@ public class LuaJavaBridge {
             }
         }
 
-        new DoingThread().start(); //开始执行此线程
+        new InitWaitThread().start(); //开始执行此线程
 	}
 
     /**
@@ -319,8 +310,8 @@ public class LuaJavaBridge {
             return mContext.getString(R.string.game_version_code);
         else if (key.equals("assets_code")) {
         } else if (key.equals("device_size")) {
-            DisplayMetrics mDisplayMetrics = mContext.getResources().getDisplayMetrics();
-            return mDisplayMetrics.widthPixels + "|" + mDisplayMetrics.heightPixels;
+            DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
+            return displayMetrics.widthPixels + "|" + displayMetrics.heightPixels;
         }
         return "";
     }
