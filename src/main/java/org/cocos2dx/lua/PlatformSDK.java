@@ -60,7 +60,7 @@ public class PlatformSDK {
 		// Fields are joined with "|" in a fixed order that the Lua side splits by position, so no
 		// field may contain "|" and new fields belong at the end; the tail adds several blank
 		// fields before the channel id.
-		String luapy = "onInit|" + mPlatformName + "|" + mPlatformId
+		String luastr = "onInit|" + mPlatformName + "|" + mPlatformId
 				+ "|"
 				+ mAppsku
 				+ "|"
@@ -71,7 +71,7 @@ public class PlatformSDK {
 				+ activity.getString(R.string.userlogin_url) + "|"
 				+" | | ||"+ DJ_Utils.getChannelId(activity);
 		// Lua must receive onInit before initSDK runs, so this push comes first.
-		LuaJavaBridge.pushPlatformFunc(luapy);
+		LuaJavaBridge.pushPlatformFunc(luastr);
 		initSDK(activity);
 	}
 	
@@ -131,17 +131,17 @@ public class PlatformSDK {
 					+ "playerAuth";
 			LuaJavaBridge.pushPlatformFunc(luastr);
 		} catch (Exception e) {
-			AlertDialog.Builder alert1 = new AlertDialog.Builder(instance);
-			alert1.setTitle("提示");
-			alert1.setMessage("获取登录数据3!!!");
-			alert1.setPositiveButton("确认",
+			AlertDialog.Builder alert = new AlertDialog.Builder(instance);
+			alert.setTitle("提示");
+			alert.setMessage("获取登录数据3!!!");
+			alert.setPositiveButton("确认",
 					new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
-			alert1.setCancelable(true);
-			alert1.show();
+			alert.setCancelable(true);
+			alert.show();
 			e.printStackTrace();
 		}
 
